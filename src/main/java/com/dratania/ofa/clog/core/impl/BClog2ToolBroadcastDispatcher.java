@@ -1,0 +1,38 @@
+package com.dratania.ofa.clog.core.impl;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.dratania.ofa.clog.core.BocopClogDispatcher;
+import com.dratania.ofa.clog.core.ClogDispatchException;
+import com.dratania.ofa.clog.core.CrachInfo;
+
+/**
+ * 广播方式调度器
+ */
+public class BClog2ToolBroadcastDispatcher implements BocopClogDispatcher {
+	public static final String CATEGORY = "com.boc.bocop";
+	public static final String ACTION = "clog_send_bocop_crach_info";
+	public static final String DATA_KEY = "data";
+	private Context context;
+	
+	public BClog2ToolBroadcastDispatcher(Context context) {
+		this.context = context;
+	}
+	
+	@Override
+	public void dispatch(CrachInfo crachInfo) throws ClogDispatchException {
+		Intent intent = new Intent();
+		intent.addCategory(CATEGORY);
+		intent.setAction(ACTION);
+		intent.putExtra(DATA_KEY, crachInfo);
+		intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK);  
+		if (Build.VERSION.SDK_INT >= 12) {
+			intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+		} 
+        intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.sendBroadcast(intent);
+	}
+
+}
