@@ -24,9 +24,9 @@ import cn.gov.dalsaza.volunteer.view.InfoSwitchView;
 import cn.gov.dalsaza.volunteer.view.InfoSwitchView.OnItemClickListener;
 import cn.gov.dalsaza.volunteer.view.SelectTouxiangDialog;
 
-import com.dratania.ofa.httpclient.AsyncHttpClient;
-import com.dratania.ofa.httpclient.RequestParams;
-import com.dratania.ofa.imageloader.core.ImageLoader;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dratania.ofa.log.Logger;
 import com.dratania.ofa.ui.RoundImageView;
 

@@ -14,7 +14,7 @@ import cn.gov.dalsaza.volunteer.activity.benefit.SettingActivity;
 import cn.gov.dalsaza.volunteer.app.DataManager;
 import cn.gov.dalsaza.volunteer.fragment.BenefitFragment;
 
-import com.dratania.ofa.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dratania.ofa.ui.RoundImageView;
 
 import java.text.SimpleDateFormat;

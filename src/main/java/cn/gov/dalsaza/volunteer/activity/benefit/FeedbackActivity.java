@@ -13,7 +13,7 @@ import cn.gov.dalsaza.volunteer.app.DataManager;
 import cn.gov.dalsaza.volunteer.app.http.EHAsyncHttpClient;
 import cn.gov.dalsaza.volunteer.app.http.EHResponseHandler;
 
-import com.dratania.ofa.httpclient.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.dratania.ofa.ui.BaseTextWatcher;
 
 import org.apache.http.Header;

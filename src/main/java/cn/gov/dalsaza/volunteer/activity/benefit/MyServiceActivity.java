@@ -34,8 +34,8 @@ import cn.gov.dalsaza.volunteer.view.numberpicker.SelectNumberDialog;
 import cn.gov.dalsaza.volunteer.view.selectcattype.SelectCatidDialog;
 import cn.gov.dalsaza.volunteer.view.selectcattype.SelectTypeidDialog;
 
-import com.dratania.ofa.httpclient.AsyncHttpClient;
-import com.dratania.ofa.httpclient.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.dratania.ofa.log.Logger;
 
 import java.text.SimpleDateFormat;

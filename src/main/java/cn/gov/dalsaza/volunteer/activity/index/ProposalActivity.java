@@ -13,8 +13,8 @@ import cn.gov.dalsaza.volunteer.app.http.EHResponseHandler;
 import cn.gov.dalsaza.volunteer.app.http.ResponseError;
 import cn.gov.dalsaza.volunteer.utils.Share;
 
-import com.dratania.ofa.httpclient.RequestParams;
-import com.dratania.ofa.httpclient.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.dratania.ofa.log.Logger;
 
 import org.apache.http.Header;

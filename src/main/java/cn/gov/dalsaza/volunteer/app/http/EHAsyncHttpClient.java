@@ -4,9 +4,9 @@ import android.content.Context;
 
 import cn.gov.dalsaza.volunteer.bean.BaseBean;
 
-import com.dratania.ofa.httpclient.RequestHandle;
-import com.dratania.ofa.httpclient.RequestParams;
-import com.dratania.ofa.httpclient.ResponseHandlerInterface;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.dratania.ofa.httpclient.expand.AsyncHttpClientAdapter;
 
 import java.util.Map;

@@ -7,7 +7,7 @@ import cn.gov.dalsaza.volunteer.R;
 import cn.gov.dalsaza.volunteer.app.IApplication;
 
 import com.dratania.ofa.exception.BocopException;
-import com.dratania.ofa.httpclient.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.dratania.ofa.httpclient.expand.MarkInterface;
 
 import org.apache.http.Header;
