@@ -105,7 +105,7 @@ public class MemberInfoActivity extends BaseActivity {
                         showLongToast("两次输入不一致");
                     } else {
                         RequestParams params = new RequestParams();
-                        params.put("username", DataManager.getInstance().getMemberInfo().getNickname());
+                        params.put("username", DataManager.getInstance().getMemberInfo().getUsername());
                         params.put("email", tv_email.getText().toString().trim() == null ? "" : tv_email.getText().toString().trim());
                         params.put("oldpwd", tv_old_pwd.getText().toString().trim());
                         params.put("newpwd", tv_new_pwd.getText().toString().trim());
@@ -318,7 +318,7 @@ public class MemberInfoActivity extends BaseActivity {
         dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 
         iv_icon = (RoundImageView) findViewById(R.id.iv_icon);
-        imageLoader.displayImage("http://www.volunteer-portal.example/sqgyx/uploadfile/member/" + DataManager.getInstance().getMemberInfo().getThumb(),
+        imageLoader.displayImage(IApplication.getInstance().getHttpPrefix() + "/uploadfile/member/" + DataManager.getInstance().getMemberInfo().getThumb(),
             iv_icon);
 
         tv_email.setText(DataManager.getInstance().getMemberInfo().getEmail());

@@ -12,6 +12,7 @@ import cn.gov.dalsaza.volunteer.activity.MemberInfoActivity;
 import cn.gov.dalsaza.volunteer.activity.benefit.MyServiceActivity;
 import cn.gov.dalsaza.volunteer.activity.benefit.SettingActivity;
 import cn.gov.dalsaza.volunteer.app.DataManager;
+import cn.gov.dalsaza.volunteer.app.IApplication;
 import cn.gov.dalsaza.volunteer.fragment.BenefitFragment;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -87,7 +88,7 @@ public class MyselfView extends LinearLayout implements View.OnClickListener {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         tv_time.setText(format.format(new Date()));
 
-        imageLoader.displayImage("http://www.volunteer-site.example/sqgyx/uploadfile/member/" +
+        imageLoader.displayImage(IApplication.getInstance().getHttpPrefix() + "/uploadfile/member/" +
                 DataManager.getInstance().getMemberInfo().getThumb(), iv_icon);
     }
 

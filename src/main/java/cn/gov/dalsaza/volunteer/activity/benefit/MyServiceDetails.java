@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import cn.gov.dalsaza.volunteer.R;
 import cn.gov.dalsaza.volunteer.app.BaseActivity;
+import cn.gov.dalsaza.volunteer.app.IApplication;
 import cn.gov.dalsaza.volunteer.bean.ServiceInfo;
 import cn.gov.dalsaza.volunteer.utils.Share;
 
@@ -67,7 +68,7 @@ public class MyServiceDetails extends BaseActivity {
         tv_xinde.setText((new StringBuilder()).append("服务心得:").append(info.getServicename()).toString());
         // Example: hour 2 and minute 30 display as "服务时长:2小时30分钟".
         tv_service_dt.setText((new StringBuilder()).append("服务时长:").append(info.getServicehour()).append("小时").append(info.getServicemin()).append("分钟").toString());
-        iv.setImageUrl((new StringBuilder()).append("http://www.service-portal.example/sqgyx/uploadfile/member/").append(info.getThumb()).toString());
+        iv.setImageUrl((new StringBuilder()).append(IApplication.getInstance().getHttpPrefix() + "/uploadfile/member/").append(info.getThumb()).toString());
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

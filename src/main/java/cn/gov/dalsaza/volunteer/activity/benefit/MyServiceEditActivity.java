@@ -268,7 +268,7 @@ public class MyServiceEditActivity extends BaseActivity {
                 mTypeid = response.optInt("typeid", -1);
                 if (!TextUtils.isEmpty(response.optString("picture"))) {
                     imageUrl = response.optString("picture");
-                    plv.setImageUrl("http://www.service-site.example/sqgyx/uploadfile/member/" + response.optString("picture"));
+                    plv.setImageUrl(IApplication.getInstance().getHttpPrefix() + "/uploadfile/member/" + response.optString("picture"));
                     plv.setServiceInfo(info);
                 }
                 tv_column.setText(SelectCatidDialog.getLabel(mCatid));
