@@ -19,15 +19,20 @@ public final class StubServer {
 	private StubServer() {
 	}
 
-	/** The server's prefix, ending in /sqgyx; the server is started on the first call. */
+	/**
+	 * The server's prefix, ending in /sqgyx. The server is started on the first call, and started
+	 * again on the same port (with its data as loaded from its file) after {@link #stop()}.
+	 */
 	public static synchronized String start() {
 		String prefix = System.getProperty("volunteer.server");
-		if (prefix != null) {
+		String pid = System.getProperty("volunteer.stub.pid");
+		if (prefix != null && (pid == null || ProcessHandle.of(Long.parseLong(pid)).isPresent())) {
 			return prefix;
 		}
 		try {
+			String port = prefix == null ? "0" : prefix.replaceAll(".*:(\\d+)/.*", "$1");
 			File java = new File(System.getProperty("java.home"), "bin/java");
-			ProcessBuilder builder = new ProcessBuilder(java.getPath(), "VolunteerServer.java", "0");
+			ProcessBuilder builder = new ProcessBuilder(java.getPath(), "VolunteerServer.java", port);
 			builder.directory(new File("stubs"));
 			builder.redirectErrorStream(true);
 			final Process process = builder.start();
@@ -47,10 +52,18 @@ public final class StubServer {
 			}
 			prefix = "http://127.0.0.1:" + line.replaceAll("\\D", "") + "/sqgyx";
 			System.setProperty("volunteer.server", prefix);
+			System.setProperty("volunteer.stub.pid", String.valueOf(process.pid()));
 			return prefix;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Stops the server that {@link #start()} started: the app then meets a network failure. */
+	public static synchronized void stop() throws Exception {
+		ProcessHandle process = ProcessHandle.of(Long.parseLong(System.getProperty("volunteer.stub.pid"))).get();
+		process.destroy();
+		process.onExit().get();
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at the most. */
