@@ -470,9 +470,10 @@ public class MemberInfoActivity extends BaseActivity {
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // While the avatar dialog exists, every result is forwarded to it and row edits are
-        // ignored. onResume clears it once an avatar has been chosen.
-        if (selectTouxiangDialog != null) {
+        // While the avatar dialog exists, the results of its camera, gallery and crop screens are
+        // forwarded to it; the result of a row tapped later goes to the row. onResume clears it
+        // once an avatar has been chosen.
+        if (selectTouxiangDialog != null && requestCode != lastClickPosition) {
             selectTouxiangDialog.onActivityResult(requestCode, resultCode, data);
         } else {
             if (lastClickItem != null && requestCode == lastClickPosition && resultCode == Activity.RESULT_OK && data != null) {

@@ -298,9 +298,8 @@ public class MyServiceEditActivity extends BaseActivity {
             public void onError(int statusCode, Header[] headers, ResponseError error) {
                 super.onError(statusCode, headers, error);
                 tv_msg.setText(error.getMessage());
-                // On error the title button turns into a reload. This sets the listener through
-                // setOnClickListener, not setRightClickListener as the success path does.
-                getTitlebarView().setRightText("刷新").setOnClickListener(new View.OnClickListener() {
+                // On error the title button turns into a reload.
+                getTitlebarView().setRightText("刷新").setRightClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         loadData();
@@ -312,7 +311,7 @@ public class MyServiceEditActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 tv_msg.setText(R.string.exception);
-                getTitlebarView().setRightText("刷新").setOnClickListener(new View.OnClickListener() {
+                getTitlebarView().setRightText("刷新").setRightClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         loadData();

@@ -86,7 +86,7 @@ public class OtherProjectActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, Object obj, JSONArray array, JSONObject response) {
                 // Empty or missing array shows the no-data message and keeps the list hidden.
                 if (array == null || array.length() == 0) {
-                    tv_msg.setText("暂没有项目化公益信息");
+                    tv_msg.setText("暂没有其它公益信息");
                 } else {
                     ll_data.setVisibility(View.VISIBLE);
                     adapter.setData(array);
