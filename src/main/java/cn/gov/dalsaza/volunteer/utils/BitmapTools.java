@@ -7,6 +7,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
+import com.dratania.ofa.clog.core.utils.IoUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -50,11 +52,7 @@ public class BitmapTools {
 		try {
 			InputStream in = new FileInputStream(from);
 			OutputStream out = new FileOutputStream(to);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
+			IoUtils.copyStream(in, out, null);
 			in.close();
 			out.close();
 		} catch (IOException e) {
