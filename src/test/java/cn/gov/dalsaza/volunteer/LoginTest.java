@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -46,6 +47,9 @@ public class LoginTest {
 	/** Opens the app on the 我的公益 tab, as a user taps it. */
 	static BenefitFragment openBenefitTab() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		// the index tab's slide request shares the loading dialog: let it finish before a login waits on it
+		final ViewPager slides = (ViewPager) home.getFragmentByIndex(0).getView().findViewById(R.id.view_pager);
+		StubServer.waitFor(() -> slides.getAdapter() != null && !home.getLoadingDialog().isShowing());
 		home.getTabGroupView().findViewById(R.id.ll_myself).performClick();
 		StubServer.waitFor(() -> true);
 		return (BenefitFragment) home.getFragmentByIndex(3);
