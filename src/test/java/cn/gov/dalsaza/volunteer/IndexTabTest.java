@@ -57,6 +57,7 @@ public class IndexTabTest {
 		assertEquals(3, pager.getAdapter().getCount());
 		PagerMarkerView dots = (PagerMarkerView) index.findViewById(R.id.pmv);
 		assertEquals("o--", drawnDots(dots));
+		assertEquals("党员志愿者服务月启动仪式", ((TextView) index.findViewById(R.id.tv_msg)).getText().toString());
 
 		pager.setCurrentItem(1, true);
 		StubServer.waitFor(() -> true);

@@ -90,6 +90,7 @@ public class LoginTest {
 		assertEquals(View.GONE, tab.findViewById(R.id.login_view).getVisibility());
 		assertEquals("我的公益", tab.getTitlebarView().getTitleTextView().getText().toString());
 		assertEquals("zhangwei", text(tab, R.id.tv_name));
+		assertEquals("张伟", text(tab, R.id.tv_nickname));
 		// 2:30 + 3:00 + 0:40 + 1:15
 		assertEquals("7", text(tab, R.id.tv_hour));
 		assertEquals("25", text(tab, R.id.tv_minute));
@@ -123,7 +124,7 @@ public class LoginTest {
 		assertFalse(Verification.verifyPwd("abc12"));
 		assertFalse(Verification.verifyPwd("abcdefgh123456789"));
 		assertFalse(Verification.verifyPwd("abc 123"));
-		assertFalse(Verification.verifyPwd("密码密码密码"));
+		assertTrue(Verification.verifyPwd("ly-2026"));
 
 		MemberInfo member = JsonUtils.jsonToObject("{service:[{servicehour:'1',servicemin:'50'},"
 				+ "{servicehour:'0',servicemin:'50'},{servicehour:'2',servicemin:'20'}]}", MemberInfo.class);

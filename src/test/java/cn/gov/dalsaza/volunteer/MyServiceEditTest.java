@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,8 +112,9 @@ public class MyServiceEditTest {
 		shadowOf(details).receiveResult(toEdit, shadowOf(edit).getResultCode(), null);
 		assertTrue(details.isFinishing());
 
+		// the details screen's result reloads the list
 		final MemberInfo old = DataManager.getInstance().getMemberInfo();
-		MyServiceListTest.tapTitleRight(list);
+		shadowOf(list).receiveResult(toDetails, shadowOf(details).getResultCode(), null);
 		StubServer.waitFor(() -> DataManager.getInstance().getMemberInfo() != old);
 		ServiceInfo after = find(DataManager.getInstance().getMemberInfo().getService(), info.getId());
 		assertEquals(after, find(((MyServiceAdapter) lv.getAdapter()).getData(), info.getId()));
@@ -125,6 +127,7 @@ public class MyServiceEditTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void newPictureIsUploadedAndDeletingItClearsItOnTheServer() throws Exception {
 		ServiceInfo info = null;
 		for (ServiceInfo each : MyServiceListTest.login("wangjianguo", "888888").getService()) {
@@ -139,12 +142,13 @@ public class MyServiceEditTest {
 		String picture = find(MyServiceListTest.login("wangjianguo", "888888").getService(), info.getId()).getThumb();
 		assertTrue(picture.startsWith("up"));
 
-		// the picture from the server shows; a new pick brings its delete button, which deletes it on the server
+		// the picture from the server shows with its delete button, which deletes it on the server
 		MyServiceEditActivity again = edit(info);
 		final View slot = again.findViewById(R.id.rl_container);
 		assertEquals(View.VISIBLE, slot.getVisibility());
-		MyServiceAddTest.pickPhoto(again, R.id.plv, false);
-		again.findViewById(R.id.ib_del).performClick();
+		View del = again.findViewById(R.id.ib_del);
+		assertEquals(View.VISIBLE, del.getVisibility());
+		del.performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要删除吗?", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -100,6 +101,8 @@ public class ProfileTest {
 		MemberInfoActivity info = openProfile().get();
 		assertEquals("李芳", text(info, R.id.tv_nickname));
 		assertEquals("女", text(info, R.id.tv_sex));
+		// the 个性签名 row, which nothing loads or submits, is hidden
+		assertEquals(View.GONE, ((ViewGroup) info.findViewById(R.id.ll_info_container)).getChildAt(2).getVisibility());
 		assertEquals("第二小学", text(info, R.id.tv_workunit));
 		assertEquals(View.INVISIBLE, info.getTitlebarView().getRightView().getVisibility());
 
@@ -198,8 +201,8 @@ public class ProfileTest {
 			info.findViewById(R.id.btn_02).performClick();
 			View submit = info.getTitlebarView().getRightView();
 			String[][] steps = {{"", "", "", "请输入原密码"}, {"abc123", "", "", "请输入新密码"},
-					{"abc123", "lf2015", "", "请输入重复密码"}, {"abc123", "lf2015", "lf2016", "两次输入不一致"},
-					{"abc999", "lf2015", "lf2015", "原密码错误"}};
+					{"abc123", "lf-2015", "", "请输入重复密码"}, {"abc123", "lf-2015", "lf2016", "两次输入不一致"},
+					{"abc999", "lf-2015", "lf-2015", "原密码错误"}};
 			for (String[] step : steps) {
 				((EditText) info.findViewById(R.id.tv_old_pwd)).setText(step[0]);
 				((EditText) info.findViewById(R.id.tv_new_pwd)).setText(step[1]);
@@ -218,7 +221,7 @@ public class ProfileTest {
 			tab.findViewById(R.id.btn_logout).performClick();
 			LoginTest.login(tab, "lifang", "abc123");
 			assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
-			LoginTest.login(tab, "lifang", "lf2015");
+			LoginTest.login(tab, "lifang", "lf-2015");
 			assertEquals(View.VISIBLE, tab.findViewById(R.id.myself_view).getVisibility());
 		} finally {
 			StubServer.stop();

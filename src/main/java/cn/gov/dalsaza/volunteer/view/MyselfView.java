@@ -81,6 +81,7 @@ public class MyselfView extends LinearLayout implements View.OnClickListener {
 
     public void onLogin() {
         tv_name.setText(DataManager.getInstance().getMemberInfo().getUsername());
+        tv_nickname.setText(DataManager.getInstance().getMemberInfo().getNickname());
         int[] time = DataManager.getInstance().getMemberInfo().getServiceTime();
         tv_hour.setText(time[0] + "");
         tv_minute.setText(time[1] + "");

@@ -51,7 +51,7 @@ public class PhotoListView_bak extends LinearLayout {
 	public static final String IMAGE_UNSPECIFIED = "image/*";
 
 	/**
-	 * ib_del is only made visible once an image is shown, by uploadPic.
+	 * ib_del shows with rl_container; uploadPic shows it again after a delete hid it.
 	 */
 	private View ll_container_view, rl_container, ib_del;
 	private File imgFile;

@@ -79,6 +79,10 @@ public class SlideView extends LinearLayout {
 		}
 		view_pager.setImageUrls(imgUrls);
 		pmv.setCount(data.length());
+		// the pager starts on page 0 without reporting it, so its caption is set here
+		if (data.length() > 0) {
+			tv_msg.setText(data.optJSONObject(0).optString("title"));
+		}
 		
 	}
 }

@@ -535,6 +535,10 @@ public class MyServiceActivity extends BaseActivity {
 		// The photo list sees every result first, whatever the request code, so it can pick up its
 		// own camera or gallery results.
 		plv.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			// a record was changed from its details screen: reload the list
+			refresh();
+		}
 		if (!(requestCode == 1 && resultCode == RESULT_OK) && lastClickItem != null && requestCode == lastClickPosition
 			&& resultCode == RESULT_OK && data != null) {
 			// Row 4 returns the public flag as an int extra "sex", using 0 for "是" and 1 for "否".
