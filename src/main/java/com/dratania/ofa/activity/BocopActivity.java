@@ -292,6 +292,7 @@ public abstract class BocopActivity
     
     @Override
     protected void onDestroy() {
+    	mLoadingDialog.dismiss();
     	super.onDestroy();
     }
 }

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
 
 import cn.gov.dalsaza.volunteer.app.IApplication;
 
@@ -15,6 +19,7 @@ import com.dratania.ofa.clog.core.CrachInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,6 +77,13 @@ public class CrashLogTest {
 	@Test
 	public void uncaughtExceptionIsWrittenBroadcastAndHandedOn() {
 		long before = System.currentTimeMillis();
+		final List<Intent> heard = new ArrayList<Intent>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				heard.add(intent);
+			}
+		}, new IntentFilter("clog_send_bocop_crach_info"));
 		IllegalStateException ex = new IllegalStateException("页面崩溃");
 		crash(ex);
 		assertSame(ex, CrashApp.handed.get(0));
@@ -95,10 +107,13 @@ public class CrashLogTest {
 			}
 		}
 		assertEquals("页面崩溃", ((CrachInfo) sent.getParcelableExtra("data")).getMessage());
+		// only a receiver that holds the app's signature permission hears it
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, heard.size());
 	}
 
 	@Test
-	public void crashesAreDeletedByTimeAndAll() {
+	public void crashesAreDeletedByTimeAndAll() throws Exception {
 		crash(new NullPointerException());
 		crash(new IllegalArgumentException("第二次"));
 		List<CrachInfo> all = manager.loadAll();
@@ -113,7 +128,15 @@ public class CrashLogTest {
 
 		manager.deleteAll();
 		assertEquals(0, manager.loadAll().size());
-		assertEquals(0, new File(app.getFilesDir(), "ehsure_crach_info").list().length);
+		File dir = new File(app.getFilesDir(), "ehsure_crach_info");
+		assertEquals(0, dir.list().length);
 		assertEquals(2, CrashApp.handed.size());
+
+		// a file that holds no record is passed over
+		Files.write(new File(dir, "1").toPath(), "{".getBytes());
+		crash(new IllegalStateException("第三次"));
+		assertEquals("第三次", manager.loadAll().get(0).getMessage());
+		manager.deleteAll();
+		assertEquals(0, manager.loadAll().size());
 	}
 }

@@ -15,6 +15,8 @@ public class BClog2ToolBroadcastDispatcher implements BocopClogDispatcher {
 	public static final String CATEGORY = "com.boc.bocop";
 	public static final String ACTION = "clog_send_bocop_crach_info";
 	public static final String DATA_KEY = "data";
+	/** 接收方须持有的权限：应用包名 + 此后缀，在应用清单中声明为signature级 */
+	public static final String PERMISSION_SUFFIX = ".permission.CLOG";
 	private Context context;
 	
 	public BClog2ToolBroadcastDispatcher(Context context) {
@@ -29,10 +31,10 @@ public class BClog2ToolBroadcastDispatcher implements BocopClogDispatcher {
 		intent.putExtra(DATA_KEY, crachInfo);
 		intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK);  
 		if (Build.VERSION.SDK_INT >= 12) {
-			intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+			intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		} 
-        intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.sendBroadcast(intent);
+        intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.sendBroadcast(intent, context.getPackageName() + PERMISSION_SUFFIX);
 	}
 
 }

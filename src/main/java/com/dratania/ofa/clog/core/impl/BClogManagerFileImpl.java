@@ -108,7 +108,7 @@ public class BClogManagerFileImpl extends AbsBClogManager {
 		for (int i = 0; i < files.size(); i++) {
 			f = files.get(i);
 			FileCrachInfo crachInfo = getFileCranchInfoByFile(f);
-			if (crachInfo.getTime() >= from
+			if (crachInfo != null && crachInfo.getTime() >= from
 					&& crachInfo.getTime() <= from + offset)
 				crachInfos.add(crachInfo);
 		}
@@ -120,14 +120,21 @@ public class BClogManagerFileImpl extends AbsBClogManager {
 	public CrachInfo dispatch(CrachInfo crachInfo) throws ClogDispatchException {
 		synchronized (mDispatchers) {
 			BocopClogDispatcher dispatcher = null;
+			ClogDispatchException error = null;
 			if (mDispatchers != null) {
 				int i = 0;
 				while (i < mDispatchers.size()) {
 					dispatcher = mDispatchers.get(i);
-					dispatcher.dispatch(crachInfo);
+					// 一个调度器失败不影响其余调度器，第一个异常在全部调度后抛出
+					try {
+						dispatcher.dispatch(crachInfo);
+					} catch (ClogDispatchException e) {
+						if (error == null) error = e;
+					}
 					++i;
 				}
 			}
+			if (error != null) throw error;
 			return crachInfo;
 		}
 
@@ -145,6 +152,7 @@ public class BClogManagerFileImpl extends AbsBClogManager {
 				result = new FileCrachInfo(mTransformator.transform(new String(
 						out.toByteArray())), f);
 			} catch (Exception e) {
+				e.printStackTrace();
 			} finally {
 				try {
 					if (in != null) {
@@ -225,9 +233,7 @@ public class BClogManagerFileImpl extends AbsBClogManager {
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
 			super.writeToParcel(dest, flags);
-			if (file != null) {
-				dest.writeString(file.toString());
-			}
+			dest.writeString(file == null ? null : file.toString());
 		}
 		
 		public static final Parcelable.Creator<FileCrachInfo> CREATOR = new Parcelable.Creator<FileCrachInfo>() {
