@@ -508,6 +508,7 @@ public final class R {
         public static final int tv_myself=0x7f06013c;
         public static final int tv_name=0x7f060065;
         public static final int tv_name_label=0x7f06008a;
+        public static final int tv_new_num=0x7f060142;
         public static final int tv_new_pwd=0x7f060048;
         public static final int tv_new_pwd_label=0x7f060047;
         public static final int tv_nickname=0x7f06004f;

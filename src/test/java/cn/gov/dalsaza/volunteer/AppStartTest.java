@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.gov.dalsaza.volunteer.activity.HomeActivity;
 import cn.gov.dalsaza.volunteer.activity.SplashActivity;
@@ -50,6 +52,15 @@ public class AppStartTest {
 			StubServer.waitFor(() -> true);
 			assertShown(home, i, tabs);
 		}
+
+		// turned: the restored tabs are taken over, none is added twice
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, next).setup();
+		controller.recreate();
+		home = controller.get();
+		assertEquals(tabs.length, ((ViewGroup) home.findViewById(R.id.fl_content)).getChildCount());
+		assertShown(home, 0, tabs);
+		home.getTabGroupView().setText("3");
+		assertEquals("3", ((TextView) home.findViewById(R.id.tv_new_num)).getText().toString());
 
 		SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertEquals(HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());

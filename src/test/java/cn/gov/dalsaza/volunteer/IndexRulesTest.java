@@ -2,12 +2,15 @@ package cn.gov.dalsaza.volunteer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -18,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.gov.dalsaza.volunteer.activity.NewShareDetailsActivity;
 import cn.gov.dalsaza.volunteer.activity.index.ConvenientlyDetailsActivity;
 import cn.gov.dalsaza.volunteer.activity.index.NoticeBoardActivity;
 import cn.gov.dalsaza.volunteer.activity.index.NoticeDetailsActivity;
@@ -30,7 +35,10 @@ import cn.gov.dalsaza.volunteer.app.BaseActivity;
 import cn.gov.dalsaza.volunteer.app.http.EHResponseHandler;
 import cn.gov.dalsaza.volunteer.app.http.ResponseError;
 
-/** The rules under the index tab's screens: the share text cut, the previous/next bounds, the reply envelope. */
+/**
+ * The rules under the index tab's screens: the share text cut, the previous/next bounds, the details
+ * (the share tab's too) when turned or left without an item, the reply envelope.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IndexRulesTest {
 
@@ -74,6 +82,28 @@ public class IndexRulesTest {
 		@SuppressWarnings("unchecked")
 		Class<BaseActivity> activity = (Class<BaseActivity>) type;
 		return Robolectric.buildActivity(activity).setup().get();
+	}
+
+	@Test
+	public void turnedDetailsKeepTheirItemAndShareNeedsOne() throws Exception {
+		JSONArray items = new JSONArray().put(new JSONObject().put("updatetime", "2026-05-01").put("sharetime", "2026-05-01"));
+		List<Class<?>> types = new ArrayList<Class<?>>(Arrays.asList(DETAILS));
+		types.add(NewShareDetailsActivity.class);
+		for (Class<?> type : types) {
+			open(type, items);
+			@SuppressWarnings("unchecked")
+			ActivityController<BaseActivity> controller = Robolectric.buildActivity((Class<BaseActivity>) type).setup();
+			controller.recreate();
+			BaseActivity details = controller.get();
+			assertEquals(type.getName(), "2026-05-01", ((TextView) details.findViewById(R.id.tv_date)).getText().toString());
+
+			// the process was started again: the list and its item are gone
+			type.getField("array").set(null, null);
+			type.getField("obj").set(null, null);
+			details.getTitlebarView().getRightView().performClick();
+			assertNull(shadowOf(details).getNextStartedActivity());
+			controller.destroy();
+		}
 	}
 
 	@Test

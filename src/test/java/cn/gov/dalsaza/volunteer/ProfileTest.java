@@ -106,6 +106,16 @@ public class ProfileTest {
 		assertEquals("第二小学", text(info, R.id.tv_workunit));
 		assertEquals(View.INVISIBLE, info.getTitlebarView().getRightView().getVisibility());
 
+		tapRow(info, R.id.tv_birthday);
+		pickDate(1976, 0, 2);
+		tapRow(info, R.id.tv_attendpartydate);
+		pickDate(2002, 6, 1);
+		assertEquals("1976-01-02", text(info, R.id.tv_birthday));
+		// the password tab and back: the edits can still be submitted
+		info.findViewById(R.id.btn_02).performClick();
+		info.findViewById(R.id.btn_01).performClick();
+		assertEquals(View.VISIBLE, info.getTitlebarView().getRightView().getVisibility());
+
 		// a look at the avatar sheet, closed again, must not swallow the next row edit
 		((View) info.findViewById(R.id.iv_icon).getParent()).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
@@ -123,12 +133,6 @@ public class ProfileTest {
 		editor = edit(intent, null);
 		shadowOf(info).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 		assertEquals("男", text(info, R.id.tv_sex));
-
-		tapRow(info, R.id.tv_birthday);
-		pickDate(1976, 0, 2);
-		tapRow(info, R.id.tv_attendpartydate);
-		pickDate(2002, 6, 1);
-		assertEquals("1976-01-02", text(info, R.id.tv_birthday));
 
 		info.getTitlebarView().getRightView().performClick();
 		StubServer.waitFor(() -> info.isFinishing());

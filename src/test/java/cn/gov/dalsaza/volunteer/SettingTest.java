@@ -155,6 +155,7 @@ public class SettingTest {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(app.getFilesDir(), new File(install.getData().getPath()).getParentFile());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/volunteer-2.apk").toPath()),
 				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}

@@ -88,7 +88,7 @@ public class CommonChangeInfoActivity extends BaseActivity {
                 } else if (type == TYPE_TEXT) {
                     //返回输入的文字
                     if (TextUtils.isEmpty(et_content.getText().toString().trim())) {
-                        showLongToast("请输入" + title);
+                        showLongToast("请输入" + (title == null ? "" : title));
                     } else {
                         Intent intent = new Intent();
                         intent.putExtra(KEY_DATA, et_content.getText().toString().trim());

@@ -48,11 +48,18 @@ public class HomeActivity extends BaseActivity implements
 
     private void addFragments() {
         // Added in reverse with one commit each; every tab except index 0 is hidden at once, so
-        // only the first tab shows at start.
+        // only the first tab shows at start. A tab restored with a recreated activity is taken
+        // over instead of added again.
         for (int i = mFragments.length - 1; i >= 0; i--) {
+            TabFragment restored = (TabFragment) getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null) {
+                mFragments[i] = restored;
+            }
             TabFragment fragment = mFragments[i];
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.fl_content, fragment);
+            if (restored == null) {
+                ft.add(R.id.fl_content, fragment, "tab" + i);
+            }
             if (i != 0) {
                 ft.hide(fragment);
             }

@@ -148,6 +148,8 @@ public class MemberInfoActivity extends BaseActivity {
                 params.put("picture", (File) iv_icon.getTag());
             } catch (Exception e) {
                 e.printStackTrace();
+                showLongToast("图片获取失败");
+                return;
             }
 
             String httpPrefix = IApplication.getInstance().getHttpPrefix();
@@ -189,6 +191,7 @@ public class MemberInfoActivity extends BaseActivity {
         super.onResume();
         if (iv_icon != null && iv_icon.getTag() != null) {
             getTitlebarView().showRigth().setRightText("提交").setRightClickListener(submitListener);
+            infoCanSubmit = true;
             selectTouxiangDialog = null;
         }
     }
@@ -413,6 +416,7 @@ public class MemberInfoActivity extends BaseActivity {
                     newDate.set(year, monthOfYear, dayOfMonth);
                     tv_birthday.setText(dateFormatter.format(newDate.getTime()));
                     getTitlebarView().showRigth().setRightText("提交").setRightClickListener(submitListener);
+                    infoCanSubmit = true;
                 }
 
             }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
@@ -427,6 +431,7 @@ public class MemberInfoActivity extends BaseActivity {
                     newDate.set(year, monthOfYear, dayOfMonth);
                     tv_attendpartydate.setText(dateFormatter.format(newDate.getTime()));
                     getTitlebarView().showRigth().setRightText("提交").setRightClickListener(submitListener);
+                    infoCanSubmit = true;
                 }
 
             }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one shared item taken from the static array at the static position. Callers must fill
- * these before starting the activity; they are cleared on destroy.
+ * these before starting the activity; they are cleared when the screen is closed.
  */
 public class NewShareDetailsActivity extends BaseActivity {
 
@@ -40,8 +40,10 @@ public class NewShareDetailsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        obj = null;
-        array = null;
+        if (isFinishing()) {
+            obj = null;
+            array = null;
+        }
     }
 
     String title = "";
@@ -59,6 +61,9 @@ public class NewShareDetailsActivity extends BaseActivity {
         getTitlebarView().setTitle("分享详情").setRightText("分享").setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (obj == null) {
+                    return;
+                }
                 String content = Html.fromHtml(obj.optString("serviceget")).toString();
                 String desc = "";
 

@@ -75,6 +75,17 @@ public class CodeButton extends Button {
     }
 
     /**
+     * 离开窗口（界面关闭）时停止倒计时
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
+
+    /**
      * 设置超时时间. 注：倒计时结束后剩余时间会重置为此值
      *
      * @param timeout 时间 单位：秒

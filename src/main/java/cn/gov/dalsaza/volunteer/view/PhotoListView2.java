@@ -106,8 +106,8 @@ public class PhotoListView2 extends LinearLayout {
      */
     private void paizhao() {
         if (Utils.isSdcardReady()) {
-            if (!new File(Utils.getDatabasePath() + "/vfin_wallet/image").exists()) {
-                new File(Utils.getDatabasePath() + "/vfin_wallet/image").mkdir();
+            if (!temp.getParentFile().exists()) {
+                temp.getParentFile().mkdirs();
             }
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             /* 指定摄像头拍摄的相片文件存放的路径和文件名 */

@@ -153,9 +153,11 @@ public class PhotoListView_bak extends LinearLayout {
 			}
 		});
 		// One fixed file shared by the camera save and the crop output, so each new pick
-		// overwrites the previous one.
+		// overwrites the previous one. A photo left by an earlier screen is removed, so that a
+		// crop which writes nothing does not bring it back.
 		imgFile = new File(Environment.getExternalStorageDirectory(),
 				"temp_photo.png");
+		imgFile.delete();
 		outuri = Uri.fromFile(imgFile);
 	}
 

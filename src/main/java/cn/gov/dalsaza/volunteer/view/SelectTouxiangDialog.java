@@ -30,6 +30,11 @@ public class SelectTouxiangDialog extends Dialog {
 		View contentView = View
 				.inflate(context, R.layout.dialog_select_photo_type, null);
 		setContentView(contentView);
+		// A photo left by an earlier use is removed, so that a crop which writes nothing does not
+		// bring it back; the avatar this screen has already chosen is kept.
+		if (iv == null || !temp.equals(iv.getTag())) {
+			temp.delete();
+		}
 
 		imageView = iv;
 		// The cast fails for any context that is not an Activity.
@@ -153,7 +158,7 @@ public class SelectTouxiangDialog extends Dialog {
 				break;
 			case PHOTO_REQUEST_CUT:
 				// Crop writes into temp through outuri; a missing file means no crop output, and
-				// nothing is shown.
+				// nothing is shown. Leftovers of an earlier use are removed in the constructor.
 				if (temp.exists()) {
 					uploadPic();
 				}

@@ -107,8 +107,8 @@ public class SelectTouxiangDialog_bak extends Dialog {
 		}
 		
 		Intent cameraintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		// The camera is asked to write to outuri, and onActivityResult also reads the "data"
-		// extra, so both the file and the thumbnail are relied on.
+		// The camera is asked to write to outuri; onActivityResult falls back on the "data"
+		// extra's thumbnail when no file was written.
 		cameraintent.putExtra(MediaStore.EXTRA_OUTPUT, outuri);
 		startActivityForResult(cameraintent, PHOTO_REQUEST_TAKEPHOTO);
 	}
@@ -146,19 +146,20 @@ public class SelectTouxiangDialog_bak extends Dialog {
 
 		switch (requestCode) {
 		case PHOTO_REQUEST_TAKEPHOTO:
-			// Here data and its extras are assumed non-null; a camera that writes only to
-			// EXTRA_OUTPUT returns no extras and this line throws.
-			Bitmap bp = (Bitmap) data.getExtras().get("data");
-			if (bp == null) {
+			// A camera that writes only to EXTRA_OUTPUT returns no data or no extras.
+			Bitmap bp = data == null || data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
+			if (bp == null && !imgFile.isFile()) {
 				Toast.makeText(getContext(), "拍照失败!", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			
-			// The thumbnail overwrites the file the camera wrote to outuri, so only the thumbnail
-			// resolution survives.
-			BitmapTools.saveBitmap(bp, imgFile);
+			// The thumbnail is saved only when the camera wrote no file to outuri, so a full
+			// resolution photo is kept.
+			if (!imgFile.isFile()) {
+				BitmapTools.saveBitmap(bp, imgFile);
+			}
 			
-			Logger.d("bp: " + bp.toString());
+			Logger.d("bp: " + bp);
 			
 			if (!(imgFile.exists() && imgFile.isFile())) {
 				Toast.makeText(getContext(), "拍照失败", Toast.LENGTH_SHORT).show();
@@ -182,20 +183,14 @@ public class SelectTouxiangDialog_bak extends Dialog {
 				}
 
 				if (imageView != null) {
-					imageView.setImageBitmap(BitmapTools.toCircleBitmap(bm));
-					// The drawable is cleared right after setting the circle bitmap, so the view
-					// ends up empty; only the tag carries the result.
+					// The old drawable is cleared before the circle bitmap is set, as in uploadPic.
 					imageView.setImageDrawable(null);
+					imageView.setImageBitmap(BitmapTools.toCircleBitmap(bm));
 					
 					imgFile.delete();
-					// Saving runs off the UI thread, so the tagged file may still be incomplete
-					// when a caller reads it straight away.
-					new Thread() {
-						@Override
-						public void run() {
-							BitmapTools.saveBitmap(bm, imgFile);
-						};
-					}.start();
+					// Saved before the tag is set, so the tagged file is complete when a caller
+					// reads it.
+					BitmapTools.saveBitmap(bm, imgFile);
 					
 					Logger.d("图片已设置...");
 					imageView.setTag(imgFile);

@@ -93,11 +93,10 @@ public class SelectTouxiangDialog_src extends Dialog {
 			return;
 		}
 		
-		// This creates an "image" folder, while temp lives directly in "vfin_wallet"; mkdir does
-		// not create missing parent folders.
-		File file = new File(Utils.getDatabasePath() + "/vfin_wallet/image");
+		// The folder temp lives in is created with any missing parent folders.
+		File file = temp.getParentFile();
 		if (!file.exists()) {
-			file.mkdir();
+			file.mkdirs();
 		}
 		
 		Intent cameraintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -53,6 +53,7 @@ public class TabGroupView extends LinearLayout implements View.OnClickListener {
 		tv_notice = (TextView) findViewById(R.id.tv_notice);
 		tv_query = (TextView) findViewById(R.id.tv_query);
 		tv_myself = (TextView) findViewById(R.id.tv_myself);
+		tv_new_num = (TextView) findViewById(R.id.tv_new_num);
 	}
 
 	@Override
@@ -127,8 +128,7 @@ public class TabGroupView extends LinearLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * tv_new_num is never assigned in this class, so this call only works if the field gets set
-	 * somewhere else.
+	 * Shows the text in the badge tv_new_num, hidden until the first call.
 	 */
 	public void setText(String string) {
 		tv_new_num.setVisibility(View.VISIBLE);

@@ -71,6 +71,8 @@ public abstract class AppUpdateHttpResponseHandler extends TextHttpResponseHandl
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, File file) {
 				progress.dismiss();
+				// the installer, another app, reads the apk; no other app may write it
+				file.setReadable(true, false);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -459,6 +459,8 @@ public class MyServiceActivity extends BaseActivity {
 						params.put("picture", plv.getImageFile());
 					} catch (Exception e) {
 						e.printStackTrace();
+						showLongToast("图片获取失败");
+						return;
 					}
 
 					String url = IApplication.getInstance().getHttpPrefix() + "/api.php?step=20";

@@ -171,11 +171,12 @@ public class MyServiceEditActivity extends BaseActivity {
             } else if (plv.getImageFile() != null) {
                 RequestParams params = new RequestParams();
                 try {
-                    // If attaching the file fails, the error is only printed and the post still
-                    // goes out without a picture.
+                    // If attaching the file fails, the user is told and nothing is sent.
                     params.put("picture", plv.getImageFile());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showLongToast("图片获取失败");
+                    return;
                 }
                 String url = IApplication.getInstance().getHttpPrefix() + "/api.php?step=20";
                 AsyncHttpClient client = new AsyncHttpClient();

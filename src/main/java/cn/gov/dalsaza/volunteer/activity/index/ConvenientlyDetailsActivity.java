@@ -45,8 +45,10 @@ public class ConvenientlyDetailsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        obj = null;
-        array = null;
+        if (isFinishing()) {
+            obj = null;
+            array = null;
+        }
     }
 
     @Override
@@ -60,6 +62,9 @@ public class ConvenientlyDetailsActivity extends BaseActivity {
         getTitlebarView().setTitle("随手公益").setRightText("分享").setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (obj == null) {
+                    return;
+                }
                 String desc = Html.fromHtml(obj.optString("content")).toString();
                 if (desc.length() > 32) {
                     desc = desc.substring(0, 30);

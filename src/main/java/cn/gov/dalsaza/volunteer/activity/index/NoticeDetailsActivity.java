@@ -43,10 +43,12 @@ public class NoticeDetailsActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
-        // Drop the static array and item when this screen is destroyed.
+        // Drop the static array and item when this screen is closed for good.
         super.onDestroy();
-        obj = null;
-        array = null;
+        if (isFinishing()) {
+            obj = null;
+            array = null;
+        }
     }
 
     @Override
@@ -60,6 +62,9 @@ public class NoticeDetailsActivity extends BaseActivity{
         getTitlebarView().setTitle("公告栏").setRightText("分享").setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (obj == null) {
+                    return;
+                }
                 // Strip the HTML, then cut: over 32 chars keeps 30, 21 to 32 keeps 20. E.g. 50
                 // gives 30, 22 gives 20.
                 String desc = Html.fromHtml(obj.optString("content")).toString();

@@ -44,10 +44,12 @@ public class OtherDetailsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Release the static item and array once the screen is gone.
+        // Release the static item and array once the screen is closed for good.
         super.onDestroy();
-        obj = null;
-        array = null;
+        if (isFinishing()) {
+            obj = null;
+            array = null;
+        }
     }
 
     @Override
@@ -61,6 +63,9 @@ public class OtherDetailsActivity extends BaseActivity {
         getTitlebarView().setTitle("其它公益").setRightText("分享").setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (obj == null) {
+                    return;
+                }
                 // The plain-text summary is truncated: over 32 chars keeps 30, 21 to 32 keeps 20,
                 // 20 or fewer is kept whole.
                 String desc = Html.fromHtml(obj.optString("content")).toString();

@@ -45,9 +45,12 @@ public class ServiceShareDetailsActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The static list and item are cleared here so they don't outlive the screen.
-		obj = null;
-		array = null;
+		// The static list and item are cleared once the screen is closed, so they don't
+		// outlive it; a screen recreated after a configuration change keeps them.
+		if (isFinishing()) {
+			obj = null;
+			array = null;
+		}
 	}
 
 	@Override
@@ -61,6 +64,9 @@ public class ServiceShareDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (obj == null) {
+					return;
+				}
 				// Preview text for sharing: over 32 characters is cut to 30, 21 to 32 characters
 				// is cut to 20, 20 or fewer is kept whole. For example, 40 characters gives 30, 25
 				// gives 20, 15 stays 15.

@@ -1,7 +1,6 @@
 package cn.gov.dalsaza.volunteer.app.http;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.dratania.ofa.httpclient.expand.AppUpdateHttpResponseHandler;
 import com.dratania.ofa.utils.PhoneUtil;
@@ -17,8 +16,7 @@ public class EHVersionCheckResponseHandler extends
     private static final String DEFAULT_APK_NAME = "volunteer.apk";
 
     public EHVersionCheckResponseHandler(Context context) {
-        super(context, new File(Environment.getExternalStorageDirectory(),
-                DEFAULT_APK_NAME));
+        super(context, new File(context.getFilesDir(), DEFAULT_APK_NAME));
     }
 
     @Override

@@ -12,8 +12,8 @@ public class SelectNumberDialog extends AlertDialog implements DialogInterface.O
 	private NumberPicker np_hour;
 	private NumberPicker np_mins;
 	/**
-	 * Only updated from the picker's change callback, so if the user never scrolls, 0 is reported
-	 * even when the picker shows another value.
+	 * Updated from the picker's change callback, and the hour also when show resets its picker, so
+	 * what is reported is what the pickers show.
 	 */
 	private int mHour;
 	private int mMins;
@@ -83,8 +83,10 @@ public class SelectNumberDialog extends AlertDialog implements DialogInterface.O
 
 	@Override
 	public void show() {
-		// Resets the hour shown on each show, but mHour and mMins keep whatever was last picked.
+		// Resets the hour shown on each show, and the hour reported with it; mMins keeps the
+		// minutes that the picker still shows.
 		np_hour.setValue(0);
+		mHour = 0;
 		super.show();
 	}
 	
