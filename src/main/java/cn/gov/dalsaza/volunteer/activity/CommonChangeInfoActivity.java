@@ -52,8 +52,7 @@ public class CommonChangeInfoActivity extends BaseActivity {
 
     @Override
     public void setLayout() {
-        // The second argument is passed to BaseActivity; its meaning is defined there.
-        setContentView(R.layout.activity_common_change_info, 3);
+        setContentView(R.layout.activity_common_change_info, FLAG_TITLE_LINEARLAYOUT);
     }
 
     @Override

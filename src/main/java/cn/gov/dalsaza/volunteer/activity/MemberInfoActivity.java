@@ -238,8 +238,7 @@ public class MemberInfoActivity extends BaseActivity {
 
     @Override
     public void setLayout() {
-        // The second argument is passed to BaseActivity; its meaning is defined there.
-        setContentView(R.layout.activity_member_info, 3);
+        setContentView(R.layout.activity_member_info, FLAG_TITLE_LINEARLAYOUT);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class NewShareDetailsActivity extends BaseActivity {
 
     @Override
     public void setLayout() {
-        setContentView(R.layout.activity_new_share_details, 3);
+        setContentView(R.layout.activity_new_share_details, FLAG_TITLE_LINEARLAYOUT);
     }
 
     @Override

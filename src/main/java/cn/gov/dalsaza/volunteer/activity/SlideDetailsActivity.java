@@ -15,8 +15,8 @@ public class SlideDetailsActivity extends BaseActivity {
 	@Override
 	public void setLayout() {
 		// The second argument selects a layout variant in BaseActivity; the other detail screens
-		// here pass 3 as well.
-		setContentView(R.layout.activity_slide_details, 3);
+		// here pass it as well.
+		setContentView(R.layout.activity_slide_details, FLAG_TITLE_LINEARLAYOUT);
 	}
 	
 	@Override

@@ -10,6 +10,8 @@ import cn.gov.dalsaza.volunteer.app.TabFragment;
 import cn.gov.dalsaza.volunteer.view.LoginView;
 import cn.gov.dalsaza.volunteer.view.MyselfView;
 
+import com.dratania.ofa.activity.BocopActivity;
+
 public class BenefitFragment extends TabFragment {
 
     private LoginView login_view;
@@ -18,7 +20,7 @@ public class BenefitFragment extends TabFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return obtainContentView(R.layout.fragment_benefit, container, 3);
+        return obtainContentView(R.layout.fragment_benefit, container, BocopActivity.FLAG_TITLE_LINEARLAYOUT);
     }
 
     @Override

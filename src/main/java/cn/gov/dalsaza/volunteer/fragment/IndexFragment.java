@@ -19,6 +19,7 @@ import cn.gov.dalsaza.volunteer.app.http.EHAsyncHttpClient;
 import cn.gov.dalsaza.volunteer.app.http.EHResponseHandler;
 import cn.gov.dalsaza.volunteer.view.SlideView;
 
+import com.dratania.ofa.activity.BocopActivity;
 import com.dratania.ofa.log.Logger;
 
 import org.apache.http.Header;
@@ -33,7 +34,7 @@ public class IndexFragment extends TabFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return obtainContentView(R.layout.fragment_index, container, 3);
+        return obtainContentView(R.layout.fragment_index, container, BocopActivity.FLAG_TITLE_LINEARLAYOUT);
     }
 
     @Override

@@ -23,6 +23,8 @@ import cn.gov.dalsaza.volunteer.bean.MemberInfo;
 import cn.gov.dalsaza.volunteer.network.MemberNet;
 import cn.gov.dalsaza.volunteer.utils.Verification;
 
+import com.dratania.ofa.activity.BocopActivity;
+
 import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +38,7 @@ public class LoginFragment extends TabFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return obtainContentView(R.layout.fragment_login, container, 3);
+        return obtainContentView(R.layout.fragment_login, container, BocopActivity.FLAG_TITLE_LINEARLAYOUT);
     }
 
     @Override

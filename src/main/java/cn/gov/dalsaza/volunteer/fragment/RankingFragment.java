@@ -15,6 +15,8 @@ import cn.gov.dalsaza.volunteer.app.http.EHAsyncHttpClient;
 import cn.gov.dalsaza.volunteer.app.http.EHResponseHandler;
 import cn.gov.dalsaza.volunteer.app.http.ResponseError;
 
+import com.dratania.ofa.activity.BocopActivity;
+
 import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +34,7 @@ public class RankingFragment extends TabFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		return obtainContentView(R.layout.fragment_ranking, container, 3);
+		return obtainContentView(R.layout.fragment_ranking, container, BocopActivity.FLAG_TITLE_LINEARLAYOUT);
 	}
 
 	@Override

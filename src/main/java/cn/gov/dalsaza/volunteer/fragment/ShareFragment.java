@@ -20,6 +20,7 @@ import cn.gov.dalsaza.volunteer.app.http.EHResponseHandler;
 import cn.gov.dalsaza.volunteer.app.http.ResponseError;
 import cn.gov.dalsaza.volunteer.view.ShareSwitchView;
 
+import com.dratania.ofa.activity.BocopActivity;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
@@ -42,7 +43,7 @@ public class ShareFragment extends TabFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		return obtainContentView(R.layout.fragment_share, container, 3);
+		return obtainContentView(R.layout.fragment_share, container, BocopActivity.FLAG_TITLE_LINEARLAYOUT);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class AboutUsActivity extends BaseActivity {
 	private TextView tv_version;
 	@Override
 	public void setLayout() {
-		setContentView(R.layout.activity_about_us,3);
+		setContentView(R.layout.activity_about_us,FLAG_TITLE_LINEARLAYOUT);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class FeedbackActivity  extends BaseActivity 	{
 	
 	@Override
 	public void setLayout() {
-		setContentView(R.layout.activity_feedback,3);
+		setContentView(R.layout.activity_feedback,FLAG_TITLE_LINEARLAYOUT);
 	}
 
 	@Override

@@ -117,9 +117,7 @@ public class MyServiceActivity extends BaseActivity {
 
 	@Override
 	public void setLayout() {
-		// The 0x3 flag is passed through to BaseActivity as is; MyServiceDetails passes the same
-		// value.
-		setContentView(R.layout.activity_my_service, 0x3);
+		setContentView(R.layout.activity_my_service, FLAG_TITLE_LINEARLAYOUT);
 	}
 
 	@Override

@@ -85,6 +85,6 @@ public class MyServiceDetails extends BaseActivity {
     }
 
     public void setLayout() {
-        setContentView(R.layout.activity_service_details, 3);
+        setContentView(R.layout.activity_service_details, FLAG_TITLE_LINEARLAYOUT);
     }
 }

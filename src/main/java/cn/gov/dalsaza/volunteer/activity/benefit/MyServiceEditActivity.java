@@ -90,7 +90,7 @@ public class MyServiceEditActivity extends BaseActivity {
 
     @Override
     public void setLayout() {
-        setContentView(R.layout.activity_my_service_edit, 3);
+        setContentView(R.layout.activity_my_service_edit, FLAG_TITLE_LINEARLAYOUT);
     }
 
     @Override

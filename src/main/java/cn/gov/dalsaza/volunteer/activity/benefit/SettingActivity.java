@@ -26,7 +26,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public void setLayout() {
-        setContentView(R.layout.activity_setting, 3);
+        setContentView(R.layout.activity_setting, FLAG_TITLE_LINEARLAYOUT);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class ConvenientlyActivity extends BaseActivity {
 
     @Override
     public void setLayout() {
-        setContentView(R.layout.activity_conveniently, 3);
+        setContentView(R.layout.activity_conveniently, FLAG_TITLE_LINEARLAYOUT);
     }
 
     @Override

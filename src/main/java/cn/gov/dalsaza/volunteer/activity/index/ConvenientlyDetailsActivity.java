@@ -53,7 +53,7 @@ public class ConvenientlyDetailsActivity extends BaseActivity {
 
     @Override
     public void setLayout() {
-        setContentView(R.layout.activity_conveniently_details, 3);
+        setContentView(R.layout.activity_conveniently_details, FLAG_TITLE_LINEARLAYOUT);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class NoticeBoardActivity extends BaseActivity {
 
     @Override
     public void setLayout() {
-        setContentView(R.layout.activity_notice_board, 3);
+        setContentView(R.layout.activity_notice_board, FLAG_TITLE_LINEARLAYOUT);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class NoticeDetailsActivity extends BaseActivity{
 
     @Override
     public void setLayout() {
-        setContentView(R.layout.activity_notice_details, 3);
+        setContentView(R.layout.activity_notice_details, FLAG_TITLE_LINEARLAYOUT);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class ProjectBenefitActivity extends BaseActivity {
 
 	@Override
 	public void setLayout() {
-		setContentView(R.layout.activity_project_benefit, 3);
+		setContentView(R.layout.activity_project_benefit, FLAG_TITLE_LINEARLAYOUT);
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class ProjectBenefitDetailsActivity extends BaseActivity {
 
 	@Override
 	public void setLayout() {
-		setContentView(R.layout.activity_notice_details, 3);
+		setContentView(R.layout.activity_notice_details, FLAG_TITLE_LINEARLAYOUT);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class ProposalActivity extends BaseActivity {
 
 	@Override
 	public void setLayout() {
-		setContentView(R.layout.activity_proposal, 3);
+		setContentView(R.layout.activity_proposal, FLAG_TITLE_LINEARLAYOUT);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class ServiceShareActivity extends BaseActivity {
 
 	@Override
 	public void setLayout() {
-		setContentView(R.layout.activity_service_share, 3);
+		setContentView(R.layout.activity_service_share, FLAG_TITLE_LINEARLAYOUT);
 	}
 
 	@Override

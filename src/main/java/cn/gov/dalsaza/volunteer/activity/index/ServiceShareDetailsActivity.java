@@ -55,7 +55,7 @@ public class ServiceShareDetailsActivity extends BaseActivity {
 
 	@Override
 	public void setLayout() {
-		setContentView(R.layout.activity_conveniently_details, 3);
+		setContentView(R.layout.activity_conveniently_details, FLAG_TITLE_LINEARLAYOUT);
 	}
 
 	@Override
