@@ -92,7 +92,7 @@ public class BocopApplication extends Application {
 	protected void initImageLoader() {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				getApplicationContext()).threadPoolSize(3)
-				.threadPriority(3)
+				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.memoryCacheSize(1500000) // 1.5 Mb
 				.denyCacheImageMultipleSizesInMemory()
 				.discCacheFileNameGenerator(new Md5FileNameGenerator())

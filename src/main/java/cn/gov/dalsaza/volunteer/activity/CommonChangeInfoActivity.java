@@ -43,7 +43,7 @@ public class CommonChangeInfoActivity extends BaseActivity {
     /**
      * Defaults to SEX_BOY; overwritten from the intent in init and by the two row click handlers.
      */
-    private int sex = 0;
+    private int sex = SEX_BOY;
 
     public static final int SEX_BOY = 0;
     public static final int SEX_GIRL = 1;

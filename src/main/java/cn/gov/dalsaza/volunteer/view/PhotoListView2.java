@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.view.View;
@@ -139,7 +140,7 @@ public class PhotoListView2 extends LinearLayout {
 
 
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case PHOTO_REQUEST_TAKEPHOTO:
                     if (temp.exists() && temp.isFile()) {
@@ -183,7 +184,7 @@ public class PhotoListView2 extends LinearLayout {
         intent.putExtra("scale", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outuri);
         intent.putExtra("return-data", false);
-        if (Utils.getSystemVersionCode() >= 14) {// 4.0
+        if (Utils.getSystemVersionCode() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {// 4.0
             intent.putExtra("outputFormat", Bitmap.CompressFormat.WEBP);
         } else {
             intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG);

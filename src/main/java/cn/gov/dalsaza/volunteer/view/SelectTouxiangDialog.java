@@ -110,7 +110,7 @@ public class SelectTouxiangDialog extends Dialog {
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			// The camera writes the full image into temp, so the result is read from the file and
 			// not from the intent extras.
-			cameraintent.putExtra("output", outuri);
+			cameraintent.putExtra(MediaStore.EXTRA_OUTPUT, outuri);
 			startActivityForResult(cameraintent, PHOTO_REQUEST_TAKEPHOTO);
 		} else {
 			showShortToast("Sdcard卡不存在!");

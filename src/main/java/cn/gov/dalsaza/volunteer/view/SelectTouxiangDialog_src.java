@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -176,7 +177,7 @@ public class SelectTouxiangDialog_src extends Dialog {
 		 intent.putExtra("return-data", false);
 		// Level 14 is the first Android version whose BitmapFactory can decode WEBP, so older
 		// devices get PNG.
-		if (Utils.getSystemVersionCode() >= 14) {
+		if (Utils.getSystemVersionCode() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			intent.putExtra("outputFormat", Bitmap.CompressFormat.WEBP);
 		} else {
 			intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG);

@@ -57,24 +57,23 @@ public class MyServiceDetails extends BaseActivity {
         });
         tv_title.setText(info.getTitle());
         tv_date.setText(info.getServicedate());
-        // 0 is View.VISIBLE and 8 is View.GONE. The bottom bar is shown only for public records.
+        // The bottom bar is shown only for public records.
         if (info.getIsopen()) {
             tv_is_open.setText("是否公开:是");
-            ll_bottom.setVisibility(0);
+            ll_bottom.setVisibility(View.VISIBLE);
         } else {
             tv_is_open.setText("是否公开:否");
-            ll_bottom.setVisibility(8);
+            ll_bottom.setVisibility(View.GONE);
         }
-        tv_xinde.setText((new StringBuilder()).append("服务心得:").append(info.getServicename()).toString());
+        tv_xinde.setText("服务心得:" + info.getServicename());
         // Example: hour 2 and minute 30 display as "服务时长:2小时30分钟".
-        tv_service_dt.setText((new StringBuilder()).append("服务时长:").append(info.getServicehour()).append("小时").append(info.getServicemin()).append("分钟").toString());
-        iv.setImageUrl((new StringBuilder()).append(IApplication.getInstance().getHttpPrefix() + "/uploadfile/member/").append(info.getThumb()).toString());
+        tv_service_dt.setText("服务时长:" + info.getServicehour() + "小时" + info.getServicemin() + "分钟");
+        iv.setImageUrl(IApplication.getInstance().getHttpPrefix() + "/uploadfile/member/" + info.getThumb());
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK.
-        if (requestCode == 1 && resultCode == -1) {
-            setResult(-1);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finish();
         }
     }

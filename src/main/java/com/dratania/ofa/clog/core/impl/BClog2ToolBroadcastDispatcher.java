@@ -30,7 +30,7 @@ public class BClog2ToolBroadcastDispatcher implements BocopClogDispatcher {
 		intent.setAction(ACTION);
 		intent.putExtra(DATA_KEY, crachInfo);
 		intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK);  
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		} 
         intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
