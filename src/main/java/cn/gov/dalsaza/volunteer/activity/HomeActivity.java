@@ -101,12 +101,10 @@ public class HomeActivity extends BaseActivity implements
 
     public TabFragment getFragmentByIndex(int idx) {
         // Throws ArrayIndexOutOfBoundsException for idx outside 0 to 3.
-        TabFragment f = mFragments[idx];
-        return f;
+        return mFragments[idx];
     }
     public TabFragment getCurrentFragment() {
-        TabFragment f = mFragments[currentTab];
-        return f;
+        return mFragments[currentTab];
     }
 
     public int getCurrentTabIndex() {

@@ -152,8 +152,7 @@ public class MemberInfoActivity extends BaseActivity {
                 return;
             }
 
-            String httpPrefix = IApplication.getInstance().getHttpPrefix();
-            String url = httpPrefix + "/api.php?step=20";
+            String url = IApplication.getInstance().getHttpPrefix() + "/api.php?step=20";
             // The upload uses a new plain client rather than the shared EHAsyncHttpClient
             // instance, and the URL is built from the app's HTTP prefix.
             AsyncHttpClient client = new AsyncHttpClient();

@@ -26,9 +26,6 @@ public class MyServiceDetails extends BaseActivity {
      */
     public static ServiceInfo info;
 
-    public MyServiceDetails() {
-    }
-
     public void init() {
         getTitlebarView().setTitle("服务详情").setRightText("编辑").setRightClickListener(new View.OnClickListener() {
             public void onClick(View view) {

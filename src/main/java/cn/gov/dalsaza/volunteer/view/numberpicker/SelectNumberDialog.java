@@ -64,19 +64,15 @@ public class SelectNumberDialog extends AlertDialog implements DialogInterface.O
 
 	public String[] getHourDisplayedValues(){
 		String[] displayedValues = new String[24];
-		int idx = 0;
 		for(int i=0;i<displayedValues.length;i++){
-			displayedValues[i] = (idx+0)+"";
-			idx++;
+			displayedValues[i] = i+"";
 		}
 		return displayedValues;
 	}
 	public String[] getMinsDisplayedValues(){
 		String[] displayedValues = new String[60];
-		int idx = 0;
 		for(int i=0;i<displayedValues.length;i++){
-			displayedValues[i] = (idx+0)+"";
-			idx++;
+			displayedValues[i] = i+"";
 		}
 		return displayedValues;
 	}
