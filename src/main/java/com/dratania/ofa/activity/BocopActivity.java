@@ -42,15 +42,15 @@ public abstract class BocopActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         mModeManager.setOnViewModeChangeListener(this);
-        mLoadingDialog = obtainLoaingDialog();
-		invokeTempletMothod(savedInstanceState);
+        mLoadingDialog = obtainLoadingDialog();
+		invokeTemplateMethod(savedInstanceState);
 	}
 	
 	/**
 	 * 模板方法
 	 * @param savedInstanceState 保存的数据
 	 */
-	private void invokeTempletMothod(Bundle savedInstanceState) {
+	private void invokeTemplateMethod(Bundle savedInstanceState) {
 		// The intent data is read first so that setLayout and init can use it. setLayout must come
 		// before init so that views exist when init looks them up.
 		getIntentData(savedInstanceState, getIntent());
@@ -286,7 +286,7 @@ public abstract class BocopActivity
      * 获取默认的对话框，覆盖本方法，可使用自定义的对话框
      * @return
      */
-    protected Dialog obtainLoaingDialog() {
+    protected Dialog obtainLoadingDialog() {
         return new LoadingDialog(this);
     }
     

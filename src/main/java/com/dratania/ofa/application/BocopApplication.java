@@ -39,13 +39,13 @@ public class BocopApplication extends Application {
 		// 初始化本地存储框架
 		SharedPreferenceUtil.init(this);
 		initImageLoader();
-		initCrashHander();
+		initCrashHandler();
 	}
 
 	/**
 	 * 初始化崩溃日志捕获框架
 	 */
-	protected void initCrashHander() {
+	protected void initCrashHandler() {
 		mDefaultUncaughtHandler = Thread.getDefaultUncaughtExceptionHandler();
 		// 创建日志收集器，使用默认Manager
 		final BocopClogManager manager = BocopClogManagerFactory

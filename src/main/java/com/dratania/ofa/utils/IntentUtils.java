@@ -13,7 +13,7 @@ public class IntentUtils {
 	 * 打开拨号界面
 	 * @param phone 电话号码
 	 */
-	public static void callPhoneDail(Context context, String phone) {
+	public static void callPhoneDial(Context context, String phone) {
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);

@@ -48,7 +48,7 @@ public class CommonChangeInfoActivity extends BaseActivity {
     public static final int SEX_BOY = 0;
     public static final int SEX_GIRL = 1;
     private TextView tv_boy;
-    private TextView tv_gill;
+    private TextView tv_girl;
 
     @Override
     public void setLayout() {
@@ -107,13 +107,13 @@ public class CommonChangeInfoActivity extends BaseActivity {
             et_content.setText(content);
         }
         tv_boy = (TextView) findViewById(R.id.tv_boy);
-        tv_gill = (TextView) findViewById(R.id.tv_gill);
+        tv_girl = (TextView) findViewById(R.id.tv_gill);
         // When present, the list must hold at least two entries: index 0 labels the boy row, index
         // 1 the girl row.
         ArrayList<String> strArray = getIntent().getStringArrayListExtra("strArray");
         if (strArray != null) {
             tv_boy.setText(strArray.get(0));
-            tv_gill.setText(strArray.get(1));
+            tv_girl.setText(strArray.get(1));
         }
         // Any value other than SEX_BOY shows the girl check mark.
         if (sex == SEX_BOY) {

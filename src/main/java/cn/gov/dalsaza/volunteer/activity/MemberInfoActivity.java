@@ -189,7 +189,7 @@ public class MemberInfoActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (iv_icon != null && iv_icon.getTag() != null) {
-            getTitlebarView().showRigth().setRightText("提交").setRightClickListener(submitListener);
+            getTitlebarView().showRight().setRightText("提交").setRightClickListener(submitListener);
             infoCanSubmit = true;
             selectTouxiangDialog = null;
         }
@@ -242,7 +242,7 @@ public class MemberInfoActivity extends BaseActivity {
 
     @Override
     public void init() {
-        getTitlebarView().setTitle("个人信息").hideRigth();
+        getTitlebarView().setTitle("个人信息").hideRight();
 
         rl_email_pwd = findViewById(R.id.rl_email_pwd);
         view_basic = (ViewGroup) findViewById(R.id.view_basic);
@@ -266,12 +266,12 @@ public class MemberInfoActivity extends BaseActivity {
                     if (infoCanSubmit) {
                         getTitlebarView().setRightText("提交").setRightClickListener(submitListener);
                     } else {
-                        getTitlebarView().hideRigth();
+                        getTitlebarView().hideRight();
                     }
                 } else if (position == 1) {
                     rl_email_pwd.setVisibility(View.VISIBLE);
                     view_basic.setVisibility(View.GONE);
-                    getTitlebarView().showRigth().setRightText("提交").setRightClickListener(submitListener);
+                    getTitlebarView().showRight().setRightText("提交").setRightClickListener(submitListener);
                 }
                 // This stores the tab for submitListener. The lambda parameter shadows the field,
                 // so the qualified name is required.
@@ -341,7 +341,7 @@ public class MemberInfoActivity extends BaseActivity {
                 // After a load the submit button is hidden until something is edited. Every field
                 // is overwritten with the server values, and missing keys become "".
                 ll_data.setVisibility(View.VISIBLE);
-                getTitlebarView().hideRigth();
+                getTitlebarView().hideRight();
                 tv_mobile.setText(response.optString("mobile"));
                 tv_nickname.setText(response.optString("nickname"));
                 tv_birthday.setText(response.optString("birthday"));
@@ -362,7 +362,7 @@ public class MemberInfoActivity extends BaseActivity {
                 super.onError(statusCode, headers, error);
                 tv_msg.setText(error.getMessage());
                 // On an error the title bar button turns into a refresh that calls loadData again.
-                getTitlebarView().showRigth().setRightClickListener(new OnClickListener() {
+                getTitlebarView().showRight().setRightClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -375,7 +375,7 @@ public class MemberInfoActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 tv_msg.setText(R.string.exception);
-                getTitlebarView().showRigth().setRightClickListener(new OnClickListener() {
+                getTitlebarView().showRight().setRightClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -413,7 +413,7 @@ public class MemberInfoActivity extends BaseActivity {
                     Calendar newDate = Calendar.getInstance();
                     newDate.set(year, monthOfYear, dayOfMonth);
                     tv_birthday.setText(dateFormatter.format(newDate.getTime()));
-                    getTitlebarView().showRigth().setRightText("提交").setRightClickListener(submitListener);
+                    getTitlebarView().showRight().setRightText("提交").setRightClickListener(submitListener);
                     infoCanSubmit = true;
                 }
 
@@ -428,7 +428,7 @@ public class MemberInfoActivity extends BaseActivity {
                     Calendar newDate = Calendar.getInstance();
                     newDate.set(year, monthOfYear, dayOfMonth);
                     tv_attendpartydate.setText(dateFormatter.format(newDate.getTime()));
-                    getTitlebarView().showRigth().setRightText("提交").setRightClickListener(submitListener);
+                    getTitlebarView().showRight().setRightText("提交").setRightClickListener(submitListener);
                     infoCanSubmit = true;
                 }
 
@@ -490,14 +490,14 @@ public class MemberInfoActivity extends BaseActivity {
                         // unchanged.
                         if (sex == 0) {
                             if (content.getText().toString().equals("女")) {
-                                getTitlebarView().showRigth().setRightText("提交").setRightClickListener(submitListener);
+                                getTitlebarView().showRight().setRightText("提交").setRightClickListener(submitListener);
                                 infoCanSubmit = true;
                             }
                             content.setText("男");
                         }
                         if (sex == 1) {
                             if (content.getText().toString().equals("男")) {
-                                getTitlebarView().showRigth().setRightText("提交").setRightClickListener(submitListener);
+                                getTitlebarView().showRight().setRightText("提交").setRightClickListener(submitListener);
                             }
                             content.setText("女");
                             infoCanSubmit = true;
@@ -509,7 +509,7 @@ public class MemberInfoActivity extends BaseActivity {
                     // A changed value enables submit even if it is empty, but an empty value never
                     // replaces the shown text.
                     if (!content.getText().toString().equals(value)) {
-                        getTitlebarView().showRigth().setRightText("提交").setRightClickListener(submitListener);
+                        getTitlebarView().showRight().setRightText("提交").setRightClickListener(submitListener);
                         infoCanSubmit = true;
                     }
                     if (!TextUtils.isEmpty(value)) {

@@ -64,12 +64,12 @@ public class TitleView extends LinearLayout {
 	 * Uses INVISIBLE rather than GONE, so the hidden slot still takes its space and the title
 	 * stays where it was.
 	 */
-	public TitleView hideRigth() {
+	public TitleView hideRight() {
 		rl_right.setVisibility(View.INVISIBLE);
 		return this;
 	}
 
-	public TitleView showRigth() {
+	public TitleView showRight() {
 		rl_right.setVisibility(View.VISIBLE);
 		return this;
 	}

@@ -35,6 +35,6 @@ public class AboutUsActivity extends BaseActivity {
 	 * Click handler for the phone view; it dials whatever number the layout shows in tv_phone.
 	 */
 	public void callPhone(View v) {
-		IntentUtils.callPhoneDail(this, tv_phone.getText().toString());
+		IntentUtils.callPhoneDial(this, tv_phone.getText().toString());
 	}
 }

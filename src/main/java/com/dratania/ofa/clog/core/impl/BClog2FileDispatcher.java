@@ -41,7 +41,7 @@ public class BClog2FileDispatcher implements BocopClogDispatcher {
 			try {
 				if ((path.isDirectory() && path.exists()) || path.mkdirs()) {
 					
-					File clogFile = generalCLogFile(crachInfo);
+					File clogFile = generateCLogFile(crachInfo);
 					crachInfo.setId(clogFile.getName());	// 保存文件同时，寄托于文件名设置标志性ID
 					in = new ByteArrayInputStream(mTransformator.transform(crachInfo).getBytes());
 					out = new FileOutputStream(clogFile);
@@ -70,7 +70,7 @@ public class BClog2FileDispatcher implements BocopClogDispatcher {
 	 * @param crachInfo
 	 * @return
 	 */
-	private File generalCLogFile(CrachInfo crachInfo) {
+	private File generateCLogFile(CrachInfo crachInfo) {
 		File clog = null;
 		do {
 			mGenerator.generate(crachInfo);

@@ -82,7 +82,7 @@ public class BClogManagerFileImpl extends AbsBClogManager {
 
 	@Override
 	public CrachInfo loadById(String id) {
-		return id == null ? null : getFileCranchInfoByFile(new File(
+		return id == null ? null : getFileCrachInfoByFile(new File(
 				mStorageDir, id));
 	}
 
@@ -107,7 +107,7 @@ public class BClogManagerFileImpl extends AbsBClogManager {
 		List<CrachInfo> crachInfos = new ArrayList<CrachInfo>();
 		for (int i = 0; i < files.size(); i++) {
 			f = files.get(i);
-			FileCrachInfo crachInfo = getFileCranchInfoByFile(f);
+			FileCrachInfo crachInfo = getFileCrachInfoByFile(f);
 			if (crachInfo != null && crachInfo.getTime() >= from
 					&& crachInfo.getTime() <= from + offset)
 				crachInfos.add(crachInfo);
@@ -140,7 +140,7 @@ public class BClogManagerFileImpl extends AbsBClogManager {
 
 	}
 
-	private FileCrachInfo getFileCranchInfoByFile(File f) {
+	private FileCrachInfo getFileCrachInfoByFile(File f) {
 		FileCrachInfo result = null;
 
 		if (f != null) {
