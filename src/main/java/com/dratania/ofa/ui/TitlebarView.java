@@ -175,8 +175,8 @@ public class TitlebarView extends RelativeLayout {
 		return initRightBtn(res, null);
 	}
 
-	public TitlebarView initRightBtn(int leftBgResId, View.OnClickListener onClickListener) {
-		return initRightBtn(null, leftBgResId, onClickListener);
+	public TitlebarView initRightBtn(int rightBgResId, View.OnClickListener onClickListener) {
+		return initRightBtn(null, rightBgResId, onClickListener);
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class IndexTabTest {
 	@Before
 	public void setUp() {
 		StubServer.start();
-		DataManager.getInstance().setCysFenxiang(false);
+		DataManager.getInstance().setCysZan(false);
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		index = (IndexFragment) home.getFragmentByIndex(0);
 	}

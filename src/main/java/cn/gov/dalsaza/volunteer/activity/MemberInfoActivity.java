@@ -421,7 +421,7 @@ public class MemberInfoActivity extends BaseActivity {
             birthdayDialog.show();
         } else if (position == 9) {
             Calendar newCalendar = Calendar.getInstance();
-            DatePickerDialog birthdayDialog = new DatePickerDialog(this, new OnDateSetListener() {
+            DatePickerDialog partyDateDialog = new DatePickerDialog(this, new OnDateSetListener() {
 
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -433,7 +433,7 @@ public class MemberInfoActivity extends BaseActivity {
                 }
 
             }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
-            birthdayDialog.show();
+            partyDateDialog.show();
         } else if (position == 5) {
             TextView label = (TextView) parent.getChildAt(0);
             TextView content = (TextView) parent.getChildAt(1);

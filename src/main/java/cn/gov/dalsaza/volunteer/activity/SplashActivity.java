@@ -72,13 +72,13 @@ public class SplashActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onSuccess(int statusCode, Header[] headers, Object responseBean, JSONArray response,
-								JSONObject response2) {
+						public void onSuccess(int statusCode, Header[] headers, Object responseBean, JSONArray array,
+								JSONObject response) {
 							// optString gives an empty string for missing keys, so an incomplete
 							// response shows blanks rather than failing.
-							String totalNum = response2.optString("totalnum");
-							String average_hour = response2.optString("avhour");
-							String average_min = response2.optString("avmin");
+							String totalNum = response.optString("totalnum");
+							String average_hour = response.optString("avhour");
+							String average_min = response.optString("avmin");
 
 							setContent(totalNum, average_hour, average_min);
 						}

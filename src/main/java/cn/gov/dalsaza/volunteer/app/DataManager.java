@@ -12,7 +12,7 @@ public class DataManager {
 	private MemberInfo memberInfo;
 	private String password;
 	private boolean logout;
-	private boolean cysFenxiang;
+	private boolean cysZan;
 
 	private DataManager() {
 	}
@@ -41,11 +41,11 @@ public class DataManager {
 		this.logout = logout;
 	}
 
-	public boolean isCysFenxiang() {
-		return cysFenxiang;
+	public boolean isCysZan() {
+		return cysZan;
 	}
 
-	public void setCysFenxiang(boolean cysFenxiang) {
-		this.cysFenxiang = cysFenxiang;
+	public void setCysZan(boolean cysZan) {
+		this.cysZan = cysZan;
 	}
 }

@@ -50,8 +50,8 @@ public class LoginFragment extends TabFragment {
         handleAutoLogin();
         cb_auto_login.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                UserDefaults.saveAutoLogin(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                UserDefaults.saveAutoLogin(isChecked);
             }
         });
 

@@ -8,7 +8,7 @@ public class Utils {
 	/**
 	 * 存放照片的目录（外部存储根目录）
 	 */
-	public static String getDatabasePath() {
+	public static String getExternalStoragePath() {
 		return Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 

@@ -27,7 +27,7 @@ public class PhotoListView2 extends LinearLayout {
     private View ll_container_view;
     private BocopImageView iv_img;
     public static final String IMAGE_UNSPECIFIED = "image/*";
-    private File temp = new File(Utils.getDatabasePath() + "/vfin_wallet/imagephoto.png");
+    private File temp = new File(Utils.getExternalStoragePath() + "/vfin_wallet/imagephoto.png");
     private Uri outuri = Uri.fromFile(temp);
     public static final int PHOTO_REQUEST_TAKEPHOTO = 1 /* 拍照 */;
     public static final int PHOTO_REQUEST_GALLERY = 2 /* 从相册中选择 */;

@@ -89,7 +89,7 @@ public class SelectTouxiangDialog extends Dialog {
 	}
 
 	/** 头像路径 */
-	private File temp = new File(Utils.getDatabasePath(), "photo.png");
+	private File temp = new File(Utils.getExternalStoragePath(), "photo.png");
 	/** 拍照 */
 	public final static int PHOTO_REQUEST_TAKEPHOTO = 1;
 	/** 从相册 中选取 */

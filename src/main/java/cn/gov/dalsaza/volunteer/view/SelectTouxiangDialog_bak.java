@@ -113,8 +113,8 @@ public class SelectTouxiangDialog_bak extends Dialog {
 		startActivityForResult(cameraintent, PHOTO_REQUEST_TAKEPHOTO);
 	}
 	
-	private void startActivityForResult(Intent intent, int prePhototakephoto) {
-		activity.startActivityForResult(intent, prePhototakephoto);
+	private void startActivityForResult(Intent intent, int requestCode) {
+		activity.startActivityForResult(intent, requestCode);
 	}
 
 	private void showShortToast(String str) {

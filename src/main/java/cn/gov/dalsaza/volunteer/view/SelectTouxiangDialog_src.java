@@ -38,7 +38,7 @@ public class SelectTouxiangDialog_src extends Dialog {
 	 * Camera output, crop output and the displayed file all share this one path, so each step
 	 * overwrites the previous image.
 	 */
-	private File temp = new File(Utils.getDatabasePath() + "/vfin_wallet/imagephoto.png");
+	private File temp = new File(Utils.getExternalStoragePath() + "/vfin_wallet/imagephoto.png");
 	private Uri outuri = Uri.fromFile(temp);
 
 	private ImageView imageView;
@@ -105,8 +105,8 @@ public class SelectTouxiangDialog_src extends Dialog {
 		startActivityForResult(cameraintent, PHOTO_REQUEST_TAKEPHOTO);
 	}
 	
-	private void startActivityForResult(Intent intent, int prePhototakephoto) {
-		activity.startActivityForResult(intent, prePhototakephoto);
+	private void startActivityForResult(Intent intent, int requestCode) {
+		activity.startActivityForResult(intent, requestCode);
 	}
 
 	private void showShortToast(String str) {

@@ -10,7 +10,7 @@ public interface BocopClogManager {
 
 	public void deleteAll();
 
-	public void deleteByTime(long time, long expireTime);
+	public void deleteByTime(long from, long offset);
 
 	public boolean delete(CrachInfo crachInfo);
 
@@ -18,7 +18,7 @@ public interface BocopClogManager {
 
 	public CrachInfo loadById(String id);
 
-	public List<CrachInfo> loadByTime(long time, long expireTime);
+	public List<CrachInfo> loadByTime(long from, long offset);
 
 	public CrachInfo dispatch(CrachInfo crachInfo) throws ClogDispatchException;
 

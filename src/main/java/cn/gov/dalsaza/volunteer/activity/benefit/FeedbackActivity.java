@@ -75,8 +75,8 @@ public class FeedbackActivity  extends BaseActivity 	{
 					params.put("content", et.getText().toString());
 					EHAsyncHttpClient.getInstance().post(Constants.url_feedback, params, new EHResponseHandler(){
 						@Override
-						public void onSuccess(int statusCode, Header[] headers, Object responseBean, JSONArray response,
-								JSONObject response2) {
+						public void onSuccess(int statusCode, Header[] headers, Object responseBean, JSONArray array,
+								JSONObject response) {
 							showLongToast("信息已提交,感谢你的反馈");
 							finish();
 						}

@@ -303,9 +303,9 @@ public class MyServiceActivity extends BaseActivity {
 			});
 			dialog.show();
 		} else if (position == 2) {
-			DatePickerDialog birthdayDialog;
+			DatePickerDialog dateDialog;
 			Calendar newCalendar = Calendar.getInstance();
-			birthdayDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+			dateDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
 				public void onDateSet (DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					Calendar newDate = Calendar.getInstance();
@@ -316,7 +316,7 @@ public class MyServiceActivity extends BaseActivity {
 				}
 
 			}, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
-			birthdayDialog.show();
+			dateDialog.show();
 		} else if (position == 3) {
 			final TextView content = (TextView) viewGroup.getChildAt(1);
 			SelectNumberDialog dialog = new SelectNumberDialog(this);
@@ -340,14 +340,14 @@ public class MyServiceActivity extends BaseActivity {
 			intent.putExtra("phone", true);
 			// Mapping shared with onActivityResult: 0 means "是" and 1 means "否". Any other text,
 			// including empty, opens the picker preset to 1.
-			int sexValue;
+			int choice;
 			if (content.getText().toString().trim().equals("是")) {
-				sexValue = 0;
+				choice = 0;
 			} else {
-				sexValue = 1;
+				choice = 1;
 			}
-			Logger.d("sex: " + sexValue);
-			intent.putExtra("sex", sexValue);
+			Logger.d("sex: " + choice);
+			intent.putExtra("sex", choice);
 			ArrayList<String> strArray = new ArrayList<String>();
 			strArray.add("是");
 			strArray.add("否");
@@ -360,11 +360,11 @@ public class MyServiceActivity extends BaseActivity {
 			final TextView content = (TextView) viewGroup.getChildAt(1);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("选择心情");
-			final String[] cities = { "开心", "一般", "愤怒" };
-			builder.setItems(cities, new DialogInterface.OnClickListener() {
+			final String[] moods = { "开心", "一般", "愤怒" };
+			builder.setItems(moods, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick (DialogInterface dialog, int which) {
-					content.setText(cities[which]);
+					content.setText(moods[which]);
 				}
 			});
 			builder.show();
@@ -545,12 +545,12 @@ public class MyServiceActivity extends BaseActivity {
 			// Other rows return text in "data", and an empty value leaves the row unchanged.
 			if (lastClickPosition == 4) {
 				final TextView content = (TextView) lastClickItem.getChildAt(1);
-				int sex = data.getIntExtra("sex", -1);
-				if (sex != -1) {
-					if (sex == 0) {
+				int choice = data.getIntExtra("sex", -1);
+				if (choice != -1) {
+					if (choice == 0) {
 						content.setText("是");
 					}
-					if (sex == 1) {
+					if (choice == 1) {
 						content.setText("否");
 					}
 				}

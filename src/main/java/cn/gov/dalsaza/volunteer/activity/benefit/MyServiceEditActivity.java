@@ -382,7 +382,7 @@ public class MyServiceEditActivity extends BaseActivity {
             final Calendar newCalendar = Calendar.getInstance();
             // The picker opens on today's date. The month it returns is 0-based, and Calendar.set
             // takes it that way as well.
-            DatePickerDialog birthdayDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            DatePickerDialog dateDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -392,7 +392,7 @@ public class MyServiceEditActivity extends BaseActivity {
                 }
 
             }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
-            birthdayDialog.show();
+            dateDialog.show();
 
         } else if (position == 3) {
             final TextView content = (TextView) parent.getChildAt(1);
@@ -418,9 +418,9 @@ public class MyServiceEditActivity extends BaseActivity {
             intent.putExtra("phone", true);
             // The sub-screen is reused for a two-choice answer: index 0 means "是" and index 1
             // means "否", and the same mapping is read back in onActivityResult.
-            int i = content.getText().toString().trim().equals("是") ? 0 : 1;
-            Logger.d("sex: " + i);
-            intent.putExtra("sex", i);
+            int choice = content.getText().toString().trim().equals("是") ? 0 : 1;
+            Logger.d("sex: " + choice);
+            intent.putExtra("sex", choice);
             ArrayList<String> strArray = new ArrayList<>();
             strArray.add("是");
             strArray.add("否");
@@ -432,10 +432,10 @@ public class MyServiceEditActivity extends BaseActivity {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle("选择心情");
-            final String[] cities = {"开心", "一般", "愤怒"};
-            builder.setItems(cities, new DialogInterface.OnClickListener() {
+            final String[] moods = {"开心", "一般", "愤怒"};
+            builder.setItems(moods, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    content.setText(cities[which]);
+                    content.setText(moods[which]);
                 }
             });
             builder.show();
@@ -478,13 +478,13 @@ public class MyServiceEditActivity extends BaseActivity {
             if (data != null) {
                 if (lastClickPosition == 4) {
                     final TextView content = (TextView) lastClickItem.getChildAt(1);
-                    int sex = data.getIntExtra("sex", -1);
+                    int choice = data.getIntExtra("sex", -1);
                     // -1 means no choice was returned, so the row keeps its old text.
-                    if (sex != -1) {
-                        if (sex == 0) {
+                    if (choice != -1) {
+                        if (choice == 0) {
                             content.setText("是");
                         }
-                        if (sex == 1) {
+                        if (choice == 1) {
                             content.setText("否");
                         }
                     }

@@ -70,15 +70,15 @@ public class ProjectBenefitDetailsActivity extends BaseActivity {
 				// Preview text for sharing: over 32 characters is cut to 30, 21 to 32 characters
 				// is cut to 20, 20 or fewer is kept whole. For example, 40 characters gives 30, 25
 				// gives 20, 15 stays 15.
-				String string = Html.fromHtml(obj.optString("content")).toString();
-				if(string.length() > 32){
-					string = string.substring(0, 30);
-				}else if(string.length() > 20){
-					string = string.substring(0, 20);
+				String desc = Html.fromHtml(obj.optString("content")).toString();
+				if(desc.length() > 32){
+					desc = desc.substring(0, 30);
+				}else if(desc.length() > 20){
+					desc = desc.substring(0, 20);
 				}
 				
 				Logger.d("图片: " + obj.optString("thumb"));
-				Share share = new Share(obj.optString("title"), string, obj
+				Share share = new Share(obj.optString("title"), desc, obj
 						.optString("thumb"), obj.optString("url"), getActivity());
 				share.share();
 			}

@@ -51,17 +51,17 @@ public class ProposalActivity extends BaseActivity {
 				if (mResponse == null) {
 					return;
 				}
-				String string = Html.fromHtml(mResponse.optString("content")).toString();
+				String desc = Html.fromHtml(mResponse.optString("content")).toString();
 				// Preview text for sharing: over 32 characters is cut to 30, 21 to 32 characters
 				// is cut to 20, 20 or fewer is kept whole.
-				if(string.length() > 32){
-					string = string.substring(0, 30);
-				}else if(string.length() > 20){
-					string = string.substring(0, 20);
+				if(desc.length() > 32){
+					desc = desc.substring(0, 30);
+				}else if(desc.length() > 20){
+					desc = desc.substring(0, 20);
 				}
 				
 				Logger.d("图片: " + mResponse.optString("thumb"));
-				Share share = new Share("殷行党员社区公益行倡议书", string, mResponse
+				Share share = new Share("殷行党员社区公益行倡议书", desc, mResponse
 						.optString("thumb"), mResponse.optString("url"), getActivity());
 				share.share();
 			}
@@ -77,7 +77,7 @@ public class ProposalActivity extends BaseActivity {
 				Logger.d("click zan...");
 				// A like already stored in DataManager blocks a second one, even after the screen
 				// is reopened.
-				if (DataManager.getInstance().isCysFenxiang()) {
+				if (DataManager.getInstance().isCysZan()) {
 					showLongToast("你已经赞过了");
 				} else {
 					showLoadingDialog();
@@ -105,7 +105,7 @@ public class ProposalActivity extends BaseActivity {
 									// 1.
 									tv_zan_count.setText(likenum + 1 + "");
 									isZan = true;
-									DataManager.getInstance().setCysFenxiang(true);
+									DataManager.getInstance().setCysZan(true);
 								} else {
 									showLongToast(responseObject.optString("message"));
 								}
@@ -114,7 +114,7 @@ public class ProposalActivity extends BaseActivity {
 								if (e instanceof JSONException) {
 									tv_zan_count.setText(likenum + 1 + "");
 									isZan = true;
-									DataManager.getInstance().setCysFenxiang(true);
+									DataManager.getInstance().setCysZan(true);
 								} else {
 									showLongToast(R.string.exception);
 								}

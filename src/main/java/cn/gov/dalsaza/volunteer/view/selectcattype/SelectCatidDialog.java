@@ -16,8 +16,8 @@ public class SelectCatidDialog {
     	AlertDialog.Builder builder = new AlertDialog.Builder(context);
     	builder.setTitle("请选择栏目");
     	// Item 2 maps right away to catid 14; items 0 and 1 open a second list of sub-columns.
-    	final String[] cities = {"项目化公益","随手公益","其它公益"};
-    	builder.setItems(cities, new DialogInterface.OnClickListener() {
+    	final String[] names = {"项目化公益","随手公益","其它公益"};
+    	builder.setItems(names, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if(which == 2){
 					if (mOnChoseListener !=null)mOnChoseListener.onChose("其它公益",14);
@@ -34,10 +34,10 @@ public class SelectCatidDialog {
 		if(idx==0){//项目化公益   (15-19)
         	AlertDialog.Builder builder = new AlertDialog.Builder(context);
         	builder.setTitle("请选择栏目");
-        	final String[] cities = {"环境保护类","平安守护类","便民服务类","敬老助残类","青少年服务类"};
-        	builder.setItems(cities, new DialogInterface.OnClickListener() {
+        	final String[] names = {"环境保护类","平安守护类","便民服务类","敬老助残类","青少年服务类"};
+        	builder.setItems(names, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					if (mOnChoseListener !=null)mOnChoseListener.onChose(cities[which], 15+which);
+					if (mOnChoseListener !=null)mOnChoseListener.onChose(names[which], 15+which);
 					dialog.dismiss();
 				}
 			});
@@ -47,10 +47,10 @@ public class SelectCatidDialog {
         	builder.setTitle("请选择栏目");
         	// Ids are 20 plus position, so items 0 to 5 give 20 to 25. Some names also appear in
         	// the 15-19 list, so a name alone does not identify the id.
-        	final String[] cities = {"文明礼仪类","环境保护类","平安守护类","敬老助残类","扶贫帮困类","便民服务类"};
-        	builder.setItems(cities, new DialogInterface.OnClickListener() {
+        	final String[] names = {"文明礼仪类","环境保护类","平安守护类","敬老助残类","扶贫帮困类","便民服务类"};
+        	builder.setItems(names, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					if (mOnChoseListener !=null)mOnChoseListener.onChose(cities[which], 20+which);
+					if (mOnChoseListener !=null)mOnChoseListener.onChose(names[which], 20+which);
 					dialog.dismiss();
 				}
 			});
@@ -67,12 +67,12 @@ public class SelectCatidDialog {
 		String label = "";
 		if(catid==14)label = "其它公益";
 		if(catid>=15 && catid<=19){
-			String[] cities = {"环境保护类","平安守护类","便民服务类","敬老助残类","青少年服务类"};
-			label = cities[catid-15];
+			String[] names = {"环境保护类","平安守护类","便民服务类","敬老助残类","青少年服务类"};
+			label = names[catid-15];
 		}
 		if(catid>=20 && catid<=25){
-			String[] cities = {"文明礼仪类","环境保护类","平安守护类","敬老助残类","扶贫帮困类","便民服务类"};
-			label = cities[catid-20];
+			String[] names = {"文明礼仪类","环境保护类","平安守护类","敬老助残类","扶贫帮困类","便民服务类"};
+			label = names[catid-20];
 		}
 		return label;
 	}

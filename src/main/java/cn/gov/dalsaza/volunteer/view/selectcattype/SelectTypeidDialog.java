@@ -53,13 +53,13 @@ public class SelectTypeidDialog{
 		// A catid with no entry makes list null, so the list.size() call below throws
 		// NullPointerException. Callers must pass one of the keys filled in above.
 		List<Map<String, Object>> list = dataMap.get(catid);
-		// The two arrays are filled in step so that index i in cities and in typeidArray describes
+		// The two arrays are filled in step so that index i in names and in typeidArray describes
 		// the same entry. The click handler relies on this pairing.
-		final String[] cities=new String[list.size()];
+		final String[] names=new String[list.size()];
 		final int[] typeidArray = new int[list.size()];
 		int i=0;
 		for (Map<String, Object> map : list) {
-			cities[i] = (String) map.get("name");
+			names[i] = (String) map.get("name");
 			typeidArray[i] = (Integer) map.get("typeid");
 			i++;
 		}
@@ -68,12 +68,12 @@ public class SelectTypeidDialog{
 		builder.setTitle("请选择栏目");
 		// which is the position of the tapped row and indexes the same arrays built above, so the
 		// order of the rows matches the order of the list.
-		builder.setItems(cities, new android.content.DialogInterface.OnClickListener() {
+		builder.setItems(names, new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// With no listener set, a tap only closes the dialog.
 				if(mOnChoseListener!=null){
-					mOnChoseListener.onChose(cities[which],typeidArray[which]);
+					mOnChoseListener.onChose(names[which],typeidArray[which]);
 				}
 				dialog.dismiss();
 			}

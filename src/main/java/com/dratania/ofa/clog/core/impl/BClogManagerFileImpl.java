@@ -102,7 +102,7 @@ public class BClogManagerFileImpl extends AbsBClogManager {
 			}
 		}
 		
-		files = sort(files);
+		files = reverse(files);
 
 		List<CrachInfo> crachInfos = new ArrayList<CrachInfo>();
 		for (int i = 0; i < files.size(); i++) {
@@ -166,7 +166,7 @@ public class BClogManagerFileImpl extends AbsBClogManager {
 		return result;
 	}
 
-	protected List<File> sort(List<File> files) {
+	protected List<File> reverse(List<File> files) {
 		if (files == null)
 			return null;
 		List<File> result = new ArrayList<File>();
