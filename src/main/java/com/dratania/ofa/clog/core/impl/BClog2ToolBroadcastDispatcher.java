@@ -33,7 +33,6 @@ public class BClog2ToolBroadcastDispatcher implements BocopClogDispatcher {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		} 
-        intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.sendBroadcast(intent, context.getPackageName() + PERMISSION_SUFFIX);
 	}
 
