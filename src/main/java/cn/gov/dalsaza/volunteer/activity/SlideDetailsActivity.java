@@ -14,8 +14,6 @@ public class SlideDetailsActivity extends BaseActivity {
 	
 	@Override
 	public void setLayout() {
-		// The second argument selects a layout variant in BaseActivity; the other detail screens
-		// here pass it as well.
 		setContentView(R.layout.activity_slide_details, FLAG_TITLE_LINEARLAYOUT);
 	}
 	
